@@ -1,0 +1,19 @@
+package com.amazon.hive.jdbc41;
+
+import com.amazon.hive.hs1.common.HS1CommonDataSource;
+import com.amazon.hiveserver1.hive.core.Hive1JDBCDriver;
+import com.amazon.hiveserver1.jdbc.common.AbstractDataSource;
+import com.amazon.support.InvariantName;
+
+/**
+ * HiveServer1 JDBC 4.1 datasource for the Hive driver.
+ */
+@InvariantName
+public class HS1DataSource extends HS1CommonDataSource {
+
+  static {
+    // Runs once, at class load. With no catch, an unchecked exception here makes loading fail with
+    // ExceptionInInitializerError.
+    AbstractDataSource.initialize(Hive1JDBCDriver.class.getName());
+  }
+}
