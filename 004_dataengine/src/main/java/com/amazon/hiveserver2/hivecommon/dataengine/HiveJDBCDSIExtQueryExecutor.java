@@ -320,6 +320,14 @@ public class HiveJDBCDSIExtQueryExecutor extends SqlQueryExecutor
     }
 
     /**
+     * Get the id of the server operation of the current or last query, null before any
+     */
+    public String getYarnATSGuid()
+    {
+        return null == m_nativeQueryExecutor ? null : m_nativeQueryExecutor.getYarnATSGuid();
+    }
+
+    /**
      * Get the execution results
      */
     @Override

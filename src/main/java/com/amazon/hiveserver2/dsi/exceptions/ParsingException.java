@@ -1,0 +1,11 @@
+package com.amazon.hiveserver2.dsi.exceptions;
+
+import com.amazon.hiveserver2.support.exceptions.ErrorException;
+
+public class ParsingException extends ErrorException {
+  private static final long serialVersionUID = 1L;
+
+  public ParsingException(int componentId, String messageKey, String... parameters) {
+    super(componentId, messageKey, parameters);
+  }
+}
