@@ -12,6 +12,10 @@ import com.amazon.hiveserver2.hivecommon.querytranslation.HiveJDBCQueryTranslato
 import com.amazon.hiveserver2.hivecommon.querytranslation.IQueryGenerator;
 import com.amazon.hiveserver2.hivecommon.querytranslation.IQueryTranslator;
 import com.amazon.hiveserver2.support.exceptions.ErrorException;
+import hivestub.HiveServer2StandIn;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 /**
  * For tests: the DSI driver as Hive2JDBCDriver makes it, except that its connections begin behind
@@ -24,8 +28,33 @@ public class BehindLicenceCheck extends HiveJDBCCommonDriver {
     super("HiveJDBC", "Hive", "com.amazon.hiveserver2.HiveJDBC");
   }
 
+  private static HiveServer2StandIn s_standIn;
+
   public static void install() throws ReflectiveOperationException {
     DSIDriverSingleton.initialize(BehindLicenceCheck.class.getName());
+  }
+
+  /**
+   * Starts a HiveServer2 stand-in once (SASL transport), and connects to it through
+   * com.amazon.hive.jdbc41.HS2Driver, behind the licence check.
+   *
+   * @param settings ;Key=Value pairs that follow the URL's schema.
+   */
+  public static synchronized Connection connect(String settings, String user, String password) throws Exception {
+    install();
+    Class.forName("com.amazon.hive.jdbc41.HS2Driver");
+    if (null == s_standIn) {
+      s_standIn = HiveServer2StandIn.start(0, "sasl");
+    }
+    return DriverManager.getConnection(url() + settings, user, password);
+  }
+
+  public static String url() {
+    return "jdbc:hive2://127.0.0.1:" + s_standIn.getPort() + "/default";
+  }
+
+  public static HiveServer2StandIn standIn() {
+    return s_standIn;
   }
 
   @Override
