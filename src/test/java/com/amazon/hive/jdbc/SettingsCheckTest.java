@@ -32,6 +32,8 @@ public class SettingsCheckTest {
     Class.forName("com.amazon.hive.jdbc.HS2Driver");
     Class.forName("com.amazon.hive.jdbc41.HS2Driver");
     assertTrue(refusal("jdbc:hive2://127.0.0.1:1/default").contains(LICENCE));
+    Class.forName("com.amazon.hive.jdbc.HS1Driver");
+    assertTrue(refusal("jdbc:hive://127.0.0.1:1/default").contains(LICENCE));
     com.amazon.hive.jdbc41.HS2DataSource dataSource = new com.amazon.hive.jdbc41.HS2DataSource();
     dataSource.setURL("jdbc:hive2://127.0.0.1:1/default");
     try {

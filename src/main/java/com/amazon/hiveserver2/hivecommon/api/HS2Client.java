@@ -135,8 +135,12 @@ public class HS2Client implements IHiveClient {
     return response.getInfoValue().getStringValue();
   }
 
+  /**
+   * Has the server run the statement in the background, whether or not the caller waits for it,
+   * so that its operation can be polled and cancelled.
+   */
   @Override
-  public HiveExecutionContext executeStatement(String statement) throws ErrorException {
+  public HiveExecutionContext executeStatement(String statement, boolean runAsync) throws ErrorException {
     TExecuteStatementReq request = new TExecuteStatementReq(m_sessionHandle, statement);
     request.setRunAsync(true);
     TExecuteStatementResp response = call(() -> m_client.ExecuteStatement(request));
@@ -186,7 +190,7 @@ public class HS2Client implements IHiveClient {
       TTypeId typeId = type.isSetPrimitiveEntry() ? type.getPrimitiveEntry().getType() : TTypeId.STRING_TYPE;
       String typeName = type.isSetPrimitiveEntry() ? typeId.name().replace("_TYPE", "")
           : type.getSetField().getFieldName().replace("Entry", "").toUpperCase();
-      columns.add(new ColumnMetadata(column.getColumnName(), toSqlType(typeId), typeName));
+      columns.add(new ColumnMetadata(column.getColumnName(), toSqlType(typeId, m_settings), typeName));
     }
     return columns;
   }
@@ -194,7 +198,7 @@ public class HS2Client implements IHiveClient {
   /**
    * @return The java.sql.Types of a Hive type; complex and other types are given as text.
    */
-  private int toSqlType(TTypeId typeId) {
+  static int toSqlType(TTypeId typeId, HiveJDBCSettings settings) {
     switch (typeId) {
       case BOOLEAN_TYPE:
         return Types.BOOLEAN;
@@ -207,7 +211,7 @@ public class HS2Client implements IHiveClient {
       case BIGINT_TYPE:
         return Types.BIGINT;
       case FLOAT_TYPE:
-        return m_settings.m_platformVersionUtils.supportSTypeReal(m_settings.m_serverVersion) ? Types.REAL : Types.FLOAT;
+        return settings.m_platformVersionUtils.supportSTypeReal(settings.m_serverVersion) ? Types.REAL : Types.FLOAT;
       case DOUBLE_TYPE:
         return Types.DOUBLE;
       case TIMESTAMP_TYPE:

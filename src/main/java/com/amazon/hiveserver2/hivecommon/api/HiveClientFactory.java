@@ -2,8 +2,6 @@ package com.amazon.hiveserver2.hivecommon.api;
 
 import com.amazon.hiveserver2.hivecommon.HiveJDBCSettings;
 import com.amazon.hiveserver2.hivecommon.HiveServerType;
-import com.amazon.hiveserver2.hivecommon.core.HiveJDBCCommonDriver;
-import com.amazon.hiveserver2.hivecommon.exceptions.HiveJDBCMessageKey;
 import com.amazon.hiveserver2.support.ILogger;
 import com.amazon.hiveserver2.support.exceptions.ErrorException;
 
@@ -14,8 +12,7 @@ public class HiveClientFactory implements IHiveClientFactory {
   @Override
   public IHiveClient createClient(HiveJDBCSettings settings, ILogger log) throws ErrorException {
     if (HiveServerType.HiveServer1 == settings.m_hiveServerType) {
-      throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
-          HiveJDBCMessageKey.UNSUPPORTED_OPERATION_ERR.name(), "HiveServer1", "", "");
+      return new HS1Client(settings);
     }
     return new HS2Client(settings);
   }

@@ -16,11 +16,12 @@ public interface IHiveClient {
   String getServerVersion() throws ErrorException;
 
   /**
-   * Has the server start the statement, in the background where it can.
+   * Has the server start the statement.
    *
+   * @param runAsync True where the caller does not wait for the statement to finish.
    * @return The context of the server's operation.
    */
-  HiveExecutionContext executeStatement(String statement) throws ErrorException;
+  HiveExecutionContext executeStatement(String statement, boolean runAsync) throws ErrorException;
 
   /**
    * Reads the operation's status into the context.

@@ -4,7 +4,9 @@ import com.amazon.hiveserver2.dsi.core.interfaces.IStatement;
 import com.amazon.hiveserver2.dsi.dataengine.interfaces.IDataEngine;
 import com.amazon.hiveserver2.dsi.dataengine.interfaces.IQueryExecutor;
 import com.amazon.hiveserver2.exceptions.ExceptionConverter;
+import com.amazon.hiveserver2.hivecommon.HiveServerType;
 import com.amazon.hiveserver2.hivecommon.dataengine.HiveJDBCDataEngine;
+import com.amazon.hiveserver2.hivecommon.exceptions.HiveJDBCMessageKey;
 import com.amazon.hiveserver2.support.exceptions.ErrorException;
 
 import java.sql.SQLException;
@@ -44,9 +46,12 @@ public class HiveJDBCStatement implements IStatement {
   }
 
   /**
-   * Cancels the execution of the current text.
+   * Cancels the execution of the current text; HiveServer1 cannot cancel.
    */
   public void cancel() throws SQLException {
+    if (HiveServerType.HiveServer1 == m_connection.getSettings().m_hiveServerType) {
+      throw ExceptionConverter.error(HiveJDBCMessageKey.UNSUPPORTED_OPERATION_ERR, "cancel", "HiveServer1", "");
+    }
     IQueryExecutor queryExecutor = m_queryExecutor;
     if (null != queryExecutor) {
       try {

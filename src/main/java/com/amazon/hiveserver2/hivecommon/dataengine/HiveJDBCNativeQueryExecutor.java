@@ -77,7 +77,7 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor {
       m_results = new ExecutionResults();
       m_resultsHandedOut = false;
     }
-    HiveExecutionContext context = m_client.executeStatement(query);
+    HiveExecutionContext context = m_client.executeStatement(query, m_statement.getAsyncExecution());
     m_exeContext = context;
     if (m_cancellationMissed) {
       m_cancellationMissed = false;
