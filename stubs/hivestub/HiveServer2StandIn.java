@@ -5,12 +5,20 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.server.TServer;
 import org.apache.thrift.server.TThreadPoolServer;
+import org.apache.thrift.transport.TIOStreamTransport;
+import org.apache.thrift.transport.TMemoryBuffer;
+import org.apache.thrift.transport.TSSLTransportFactory;
 import org.apache.thrift.transport.TSaslServerTransport;
 import org.apache.thrift.transport.TServerSocket;
 
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
+
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.security.Provider;
+import java.security.KeyStore;
 import java.security.Security;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -30,14 +38,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for HiveServer2, not the real server: a TCLIService server that runs each statement on
  * an in-memory H2 database and answers sessions, server info, operation status, result metadata,
  * fetches, cancel, catalog, schema and table metadata, and delegation tokens from it. Its
- * transports are binary and SASL PLAIN (any user and password are taken).
+ * transports are binary, SASL PLAIN and HTTP (any user and password are taken), with SSL on
+ * request.
  *
- * <p>Start by hand: {@code HiveServer2StandIn <port> [binary|sasl]}.
+ * <p>Start by hand: {@code HiveServer2StandIn <port> [binary|sasl|http] [keyStore keyStorePassword]}.
  */
 public class HiveServer2StandIn implements TCLIService.Iface {
   private static final AtomicInteger s_databases = new AtomicInteger();
@@ -54,7 +65,7 @@ public class HiveServer2StandIn implements TCLIService.Iface {
     thread.setDaemon(true);
     return thread;
   });
-  private TServer m_server;
+  private Runnable m_stop;
   private int m_port;
 
   /** One server operation: a statement or a metadata call, and its rows. */
@@ -70,14 +81,58 @@ public class HiveServer2StandIn implements TCLIService.Iface {
   }
 
   /**
-   * Starts a stand-in on the loopback port (0 for a free one) with the transport "binary" or
-   * "sasl".
+   * Starts a stand-in on the loopback port (0 for a free one) with the transport "binary", "sasl"
+   * or "http" (at the path /cliservice, taking HTTP Basic credentials), over SSL with the key store
+   * where one is given.
    */
-  public static HiveServer2StandIn start(int port, String transport) throws Exception {
+  public static HiveServer2StandIn start(int port, String transport, String keyStore, String keyStorePassword) throws Exception {
     HiveServer2StandIn standIn = new HiveServer2StandIn();
-    TServerSocket socket = new TServerSocket(new InetSocketAddress("127.0.0.1", port));
+    TCLIService.Processor<HiveServer2StandIn> processor = new TCLIService.Processor<>(standIn);
+    InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+    if ("http".equals(transport)) {
+      HttpServer server = null == keyStore ? HttpServer.create(address, 0) : HttpsServer.create(address, 0);
+      if (null != keyStore) {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        try (FileInputStream in = new FileInputStream(keyStore)) {
+          store.load(in, keyStorePassword.toCharArray());
+        }
+        keys.init(store, keyStorePassword.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(context));
+      }
+      server.createContext("/cliservice", exchange -> {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        TMemoryBuffer out = new TMemoryBuffer(1024);
+        try {
+          if (null == authorization || !authorization.startsWith("Basic ")) {
+            throw new TException("HTTP Basic credentials required");
+          }
+          processor.process(new TBinaryProtocol(new TIOStreamTransport(exchange.getRequestBody())), new TBinaryProtocol(out));
+          exchange.sendResponseHeaders(200, out.length());
+          exchange.getResponseBody().write(out.getArray(), 0, out.length());
+        } catch (TException e) {
+          exchange.sendResponseHeaders(401, -1);
+        }
+        exchange.close();
+      });
+      server.setExecutor(standIn.m_workers);
+      server.start();
+      standIn.m_port = server.getAddress().getPort();
+      standIn.m_stop = () -> server.stop(0);
+      return standIn;
+    }
+    TServerSocket socket;
+    if (null == keyStore) {
+      socket = new TServerSocket(address);
+    } else {
+      TSSLTransportFactory.TSSLTransportParameters parameters = new TSSLTransportFactory.TSSLTransportParameters();
+      parameters.setKeyStore(keyStore, keyStorePassword);
+      socket = TSSLTransportFactory.getServerSocket(port, 0, address.getAddress(), parameters);
+    }
     standIn.m_port = socket.getServerSocket().getLocalPort();
-    TThreadPoolServer.Args args = new TThreadPoolServer.Args(socket).processor(new TCLIService.Processor<>(standIn))
+    TThreadPoolServer.Args args = new TThreadPoolServer.Args(socket).processor(processor)
         .protocolFactory(new TBinaryProtocol.Factory());
     if ("sasl".equals(transport)) {
       Security.addProvider(new PlainSaslServer.PlainProvider());
@@ -85,15 +140,17 @@ public class HiveServer2StandIn implements TCLIService.Iface {
       factory.addServerDefinition("PLAIN", "hive", "localhost", Map.of(), callbacks -> { });
       args.transportFactory(factory);
     }
-    standIn.m_server = new TThreadPoolServer(args);
-    Thread thread = new Thread(standIn.m_server::serve, "hs2-stand-in");
+    TServer server = new TThreadPoolServer(args);
+    standIn.m_stop = server::stop;
+    Thread thread = new Thread(server::serve, "hs2-stand-in");
     thread.setDaemon(true);
     thread.start();
     return standIn;
   }
 
   public static void main(String[] args) throws Exception {
-    HiveServer2StandIn standIn = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "sasl");
+    HiveServer2StandIn standIn = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "sasl",
+        args.length > 3 ? args[2] : null, args.length > 3 ? args[3] : null);
     System.out.println("HiveServer2 stand-in listening on 127.0.0.1:" + standIn.getPort());
     Thread.currentThread().join();
   }
@@ -103,7 +160,7 @@ public class HiveServer2StandIn implements TCLIService.Iface {
   }
 
   public void stop() {
-    m_server.stop();
+    m_stop.run();
   }
 
   private static TStatus ok() {

@@ -25,7 +25,6 @@ public class HiveJDBCSettings {
   public boolean m_caIssuedCertNamesMismatch;
   public boolean m_allowAllHostNames;
 
-  public String m_krbRealm;
   public String m_krbHostFQDN;
   public String m_krbServiceName;
   public int m_krbAuthType;

@@ -42,7 +42,7 @@ public class ConnectTest {
       assertEquals(HiveJDBCServerVersion.H_0_14, dsi(connection).getSettings().m_serverVersion);
     }
     Class.forName("com.amazon.hive.jdbc.HS2Driver");
-    HiveServer2StandIn binary = HiveServer2StandIn.start(0, "binary");
+    HiveServer2StandIn binary = HiveServer2StandIn.start(0, "binary", null, null);
     String url = "jdbc:hive2://127.0.0.1:" + binary.getPort() + "/sales;transportMode=binary";
     try (Connection connection = DriverManager.getConnection(url)) {
       assertEquals("sales", connection.getSchema());

@@ -4,7 +4,6 @@ import com.amazon.hiveserver2.dsi.dataengine.utilities.ColumnMetadata;
 import com.amazon.hiveserver2.dsi.dataengine.utilities.MetadataSourceColumnTag;
 import com.amazon.hiveserver2.dsi.exceptions.OperationCanceledException;
 import com.amazon.hiveserver2.hivecommon.HiveJDBCSettings;
-import com.amazon.hiveserver2.hivecommon.TransportMode;
 import com.amazon.hiveserver2.hivecommon.core.HiveJDBCCommonDriver;
 import com.amazon.hiveserver2.hivecommon.dataengine.metadata.HiveCommonTablesMetadataSourceRow;
 import com.amazon.hiveserver2.hivecommon.exceptions.HiveJDBCMessageKey;
@@ -15,8 +14,6 @@ import org.apache.hive.service.rpc.thrift.*;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.transport.TSaslClientTransport;
-import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransport;
 
 import java.nio.ByteBuffer;
@@ -26,9 +23,6 @@ import java.util.BitSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 
 /**
  * A HiveServer2 session over the TCLIService protocol.
@@ -54,7 +48,9 @@ public class HS2Client implements IHiveClient {
   public HS2Client(HiveJDBCSettings settings) throws ErrorException {
     m_settings = settings;
     try {
-      m_transport = openTransport();
+      m_transport = HiveTransportFactory.openTransport(settings, getUser());
+    } catch (ErrorException e) {
+      throw e;
     } catch (Exception e) {
       throw communicationError(e);
     }
@@ -73,26 +69,6 @@ public class HS2Client implements IHiveClient {
 
   private String getUser() {
     return null == m_settings.m_uid ? m_settings.m_platformDefaultUID : m_settings.m_uid;
-  }
-
-  /**
-   * @return The open transport: a socket, with SASL PLAIN on it for the SASL transport mode.
-   */
-  private TTransport openTransport() throws Exception {
-    TTransport transport = new TSocket(m_settings.m_host, m_settings.m_port, m_settings.m_timeout);
-    if (TransportMode.SASL == m_settings.m_transportMode) {
-      transport = new TSaslClientTransport("PLAIN", null, null, m_settings.m_host, Map.of(), callbacks -> {
-        for (Callback callback : callbacks) {
-          if (callback instanceof NameCallback) {
-            ((NameCallback) callback).setName(getUser());
-          } else if (callback instanceof PasswordCallback) {
-            ((PasswordCallback) callback).setPassword(null == m_settings.m_pwd ? new char[0] : m_settings.m_pwd.toCharArray());
-          }
-        }
-      }, transport);
-    }
-    transport.open();
-    return transport;
   }
 
   private static ErrorException communicationError(Exception e) {

@@ -145,9 +145,9 @@ public abstract class HiveJDBCCommonConnection implements IConnection {
     m_settings.m_allowSelfSignedCerts = getFlag(requestMap, HiveJDBCPropertyKey.ALLOW_SELF_SIGNED_CERTS_KEY, false);
     m_settings.m_caIssuedCertNamesMismatch = getFlag(requestMap, HiveJDBCPropertyKey.CA_ISSUED_CERT_NAMES_MISMATCH_KEY, false);
     m_settings.m_allowAllHostNames = getFlag(requestMap, HiveJDBCPropertyKey.ALLOW_ALL_HOSTNAMES, false);
-    m_settings.m_krbRealm = getString(requestMap, HiveJDBCPropertyKey.KRB_REALM_KEY, null);
     m_settings.m_krbHostFQDN = getString(requestMap, HiveJDBCPropertyKey.KRB_HOST_FQDN_KEY, null);
     m_settings.m_krbServiceName = getString(requestMap, HiveJDBCPropertyKey.KRB_SERVICE_NAME_KEY, null);
+    m_settings.m_userGSSCredential = requestMap.getObject(HiveJDBCPropertyKey.USER_GSSCREDENTIAL_PROPERTY_KEY);
     m_settings.m_useNativeQuery = getFlag(requestMap, HiveJDBCPropertyKey.USE_NATIVE_QUERY_KEY, false);
     m_settings.m_switchCatalogSchema = getFlag(requestMap, HiveJDBCPropertyKey.SWITCH_CATALOG_SCHEMA, false);
     m_settings.m_pushdownCatalogFunctionFilters = getFlag(requestMap, HiveJDBCPropertyKey.PUSHDOWN_CATALOG_FUNCTION_FILTERS, true);

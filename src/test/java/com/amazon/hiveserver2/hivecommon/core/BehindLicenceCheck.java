@@ -44,7 +44,7 @@ public class BehindLicenceCheck extends HiveJDBCCommonDriver {
     install();
     Class.forName("com.amazon.hive.jdbc41.HS2Driver");
     if (null == s_standIn) {
-      s_standIn = HiveServer2StandIn.start(0, "sasl");
+      s_standIn = HiveServer2StandIn.start(0, "sasl", null, null);
     }
     return DriverManager.getConnection(url() + settings, user, password);
   }
