@@ -11,8 +11,4 @@ public class SQLEngineGenericContext {
   public static void setDefaultMsgSource(DSIMessageSource msgSource) {
     s_defaultMsgSource = msgSource;
   }
-
-  public static DSIMessageSource getDefaultMsgSource() {
-    return s_defaultMsgSource;
-  }
 }

@@ -6,7 +6,6 @@ import com.amazon.hiveserver2.hivecommon.HiveJDBCSettings;
 import com.amazon.hiveserver2.hivecommon.core.HiveJDBCCommonDriver;
 import com.amazon.hiveserver2.hivecommon.dataengine.metadata.HiveCommonTablesMetadataSourceRow;
 import com.amazon.hiveserver2.hivecommon.exceptions.HiveJDBCMessageKey;
-import com.amazon.hiveserver2.support.IWarningListener;
 import com.amazon.hiveserver2.support.exceptions.ErrorException;
 
 import org.apache.hadoop.hive.metastore.api.FieldSchema;
@@ -14,7 +13,6 @@ import org.apache.hadoop.hive.metastore.api.Table;
 import org.apache.hadoop.hive.service.HiveServerException;
 import org.apache.hadoop.hive.service.ThriftHive;
 import org.apache.hive.service.rpc.thrift.TTypeId;
-import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TSocket;
 
@@ -28,22 +26,13 @@ import java.util.Map;
  * A HiveServer1 session over the ThriftHive protocol, on a plain socket. HiveServer1 runs one
  * statement at a time per connection and gives its rows as tab-separated text.
  */
-public class HS1Client implements IHiveClient {
-  private final HiveJDBCSettings m_settings;
+public class HS1Client extends AbstractHiveClient {
   private final TSocket m_socket;
   private final ThriftHive.Client m_client;
   private List<FieldSchema> m_schema;
-  private IWarningListener m_warningListener;
-
-  /**
-   * A call of the server.
-   */
-  private interface ServerCall<T> {
-    T call() throws TException;
-  }
 
   public HS1Client(HiveJDBCSettings settings) throws ErrorException {
-    m_settings = settings;
+    super(settings);
     m_socket = new TSocket(settings.m_host, settings.m_port, settings.m_timeout);
     m_client = new ThriftHive.Client(new TBinaryProtocol(m_socket));
     call(() -> {
@@ -58,20 +47,16 @@ public class HS1Client implements IHiveClient {
     }
   }
 
-  private <T> T call(ServerCall<T> call) throws ErrorException {
-    synchronized (m_client) {
-      try {
-        return call.call();
-      } catch (HiveServerException e) {
-        throw HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(HiveJDBCMessageKey.HIVE_QUERY_EXE_ERR.name(),
-            e.getMessage()).setSQLState(null == e.getSQLState() ? "HY000" : e.getSQLState());
-      } catch (TException | RuntimeException e) {
-        ErrorException error = HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
-            HiveJDBCMessageKey.COMMUNICATION_LINK_ERR.name(), String.valueOf(e.getMessage())).setSQLState("08S01");
-        error.initCause(e);
-        throw error;
-      }
+  /**
+   * @return The query error for a statement that the server refused, else a lost link.
+   */
+  @Override
+  protected ErrorException toError(Exception e) {
+    if (e instanceof HiveServerException) {
+      return HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(HiveJDBCMessageKey.HIVE_QUERY_EXE_ERR.name(),
+          e.getMessage()).setSQLState(null == ((HiveServerException) e).getSQLState() ? "HY000" : ((HiveServerException) e).getSQLState());
     }
+    return super.toError(e);
   }
 
   private static ErrorException unsupported(String operation) {
@@ -126,11 +111,6 @@ public class HS1Client implements IHiveClient {
           toTypeId(field.getType()).name().replace("_TYPE", "")));
     }
     return columns;
-  }
-
-  @Override
-  public RowsetBuffer makeRowsetBuffer() {
-    return new RowsetBuffer();
   }
 
   /**
@@ -233,11 +213,6 @@ public class HS1Client implements IHiveClient {
   }
 
   @Override
-  public boolean isSwitchRestrict() {
-    return m_settings.m_switchCatalogSchema;
-  }
-
-  @Override
   public String getDelegationToken(String owner, String renewer) throws ErrorException {
     throw unsupported("getDelegationToken");
   }
@@ -250,16 +225,6 @@ public class HS1Client implements IHiveClient {
   @Override
   public void cancelDelegationToken(String token) throws ErrorException {
     throw unsupported("cancelDelegationToken");
-  }
-
-  @Override
-  public void setWarningListener(IWarningListener listener) {
-    m_warningListener = listener;
-  }
-
-  @Override
-  public IWarningListener getWarningListener() {
-    return m_warningListener;
   }
 
   @Override

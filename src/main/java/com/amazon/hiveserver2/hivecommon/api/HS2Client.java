@@ -7,7 +7,6 @@ import com.amazon.hiveserver2.hivecommon.HiveJDBCSettings;
 import com.amazon.hiveserver2.hivecommon.core.HiveJDBCCommonDriver;
 import com.amazon.hiveserver2.hivecommon.dataengine.metadata.HiveCommonTablesMetadataSourceRow;
 import com.amazon.hiveserver2.hivecommon.exceptions.HiveJDBCMessageKey;
-import com.amazon.hiveserver2.support.IWarningListener;
 import com.amazon.hiveserver2.support.exceptions.ErrorException;
 
 import org.apache.hive.service.rpc.thrift.*;
@@ -27,32 +26,23 @@ import java.util.UUID;
 /**
  * A HiveServer2 session over the TCLIService protocol.
  */
-public class HS2Client implements IHiveClient {
-  private final HiveJDBCSettings m_settings;
+public class HS2Client extends AbstractHiveClient {
   private final TTransport m_transport;
   private final TCLIService.Client m_client;
   private final TSessionHandle m_sessionHandle;
-  private IWarningListener m_warningListener;
   private ArrayList<String> m_catalogs;
-
-  /**
-   * A call of the server.
-   */
-  private interface ServerCall<T> {
-    T call() throws TException;
-  }
 
   /**
    * Opens the transport that the settings choose and a session in the settings' schema.
    */
   public HS2Client(HiveJDBCSettings settings) throws ErrorException {
-    m_settings = settings;
+    super(settings);
     try {
       m_transport = HiveTransportFactory.openTransport(settings, getUser());
     } catch (ErrorException e) {
       throw e;
     } catch (Exception e) {
-      throw communicationError(e);
+      throw toError(e);
     }
     m_client = new TCLIService.Client(new TBinaryProtocol(m_transport));
     TOpenSessionReq request = new TOpenSessionReq(TProtocolVersion.HIVE_CLI_SERVICE_PROTOCOL_V10);
@@ -69,26 +59,6 @@ public class HS2Client implements IHiveClient {
 
   private String getUser() {
     return null == m_settings.m_uid ? m_settings.m_platformDefaultUID : m_settings.m_uid;
-  }
-
-  private static ErrorException communicationError(Exception e) {
-    ErrorException error = HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
-        HiveJDBCMessageKey.COMMUNICATION_LINK_ERR.name(), String.valueOf(e.getMessage())).setSQLState("08S01");
-    error.initCause(e);
-    return error;
-  }
-
-  /**
-   * Makes the call, one at a time on the connection's transport.
-   */
-  private <T> T call(ServerCall<T> call) throws ErrorException {
-    synchronized (m_client) {
-      try {
-        return call.call();
-      } catch (TException | RuntimeException e) {
-        throw communicationError(e);
-      }
-    }
   }
 
   /**
@@ -205,11 +175,6 @@ public class HS2Client implements IHiveClient {
       default:
         return Types.VARCHAR;
     }
-  }
-
-  @Override
-  public RowsetBuffer makeRowsetBuffer() {
-    return new RowsetBuffer();
   }
 
   @Override
@@ -362,11 +327,6 @@ public class HS2Client implements IHiveClient {
   }
 
   @Override
-  public boolean isSwitchRestrict() {
-    return m_settings.m_switchCatalogSchema;
-  }
-
-  @Override
   public String getDelegationToken(String owner, String renewer) throws ErrorException {
     TGetDelegationTokenResp response = call(() -> m_client.GetDelegationToken(
         new TGetDelegationTokenReq(m_sessionHandle, owner, renewer)));
@@ -386,16 +346,6 @@ public class HS2Client implements IHiveClient {
     TCancelDelegationTokenResp response = call(() -> m_client.CancelDelegationToken(
         new TCancelDelegationTokenReq(m_sessionHandle, token)));
     checkStatus(response.getStatus(), HiveJDBCMessageKey.DELEGATION_TOKEN_ERR);
-  }
-
-  @Override
-  public void setWarningListener(IWarningListener listener) {
-    m_warningListener = listener;
-  }
-
-  @Override
-  public IWarningListener getWarningListener() {
-    return m_warningListener;
   }
 
   @Override

@@ -12,10 +12,6 @@ public class Variant {
     m_value = value;
   }
 
-  public int getType() {
-    return m_type;
-  }
-
   public String getString() {
     return String.valueOf(m_value);
   }

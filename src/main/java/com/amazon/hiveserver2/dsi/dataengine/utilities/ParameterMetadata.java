@@ -10,8 +10,4 @@ public class ParameterMetadata {
   public ParameterMetadata(int index) {
     m_index = index;
   }
-
-  public int getIndex() {
-    return m_index;
-  }
 }
