@@ -6,5 +6,7 @@ import java.util.logging.Level;
  * A log that the driver's components write to.
  */
 public interface ILogger {
+  boolean isLoggable(Level level);
+
   void log(Level level, String message);
 }

@@ -14,7 +14,7 @@ public final class LogUtilities {
    * Logs the entrance into the calling method, with its arguments.
    */
   public static void logFunctionEntrance(ILogger logger, Object... args) {
-    if (null != logger) {
+    if (null != logger && logger.isLoggable(Level.FINEST)) {
       StackTraceElement caller = Thread.currentThread().getStackTrace()[2];
       logger.log(Level.FINEST, caller.getClassName() + "." + caller.getMethodName() + Arrays.toString(args));
     }

@@ -83,6 +83,22 @@ public class AsyncCancelTest {
   }
 
   @Test
+  public void aCancelBeforeTheExecutionStartsEndsIt() throws Exception {
+    try (Connection connection = BehindLicenceCheck.connect("", null, null)) {
+      com.amazon.hiveserver2.hivecommon.core.HiveJDBCStatement statement =
+          (com.amazon.hiveserver2.hivecommon.core.HiveJDBCStatement) field(connection.createStatement(), "m_statement");
+      com.amazon.hiveserver2.dsi.dataengine.interfaces.IQueryExecutor executor = statement.createDataEngine().prepare("SELECT 1");
+      statement.cancel();
+      try {
+        executor.execute(new com.amazon.hiveserver2.dsi.dataengine.utilities.ExecutionContexts(java.util.List.of()), null);
+        fail();
+      } catch (com.amazon.hiveserver2.dsi.exceptions.OperationCanceledException e) {
+        assertEquals("HY008", e.getSQLState());
+      }
+    }
+  }
+
+  @Test
   public void theQueryIdFollowsTheStatementsQueries() throws Exception {
     try (Connection connection = BehindLicenceCheck.connect("", null, null)) {
       Hive3Statement statement = (Hive3Statement) connection.createStatement();

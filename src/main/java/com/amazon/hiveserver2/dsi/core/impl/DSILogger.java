@@ -16,6 +16,11 @@ public class DSILogger implements ILogger {
   }
 
   @Override
+  public boolean isLoggable(Level level) {
+    return m_logger.isLoggable(level);
+  }
+
+  @Override
   public void log(Level level, String message) {
     m_logger.log(level, message);
   }
