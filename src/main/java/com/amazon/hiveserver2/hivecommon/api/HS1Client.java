@@ -13,6 +13,7 @@ import org.apache.hadoop.hive.metastore.api.Table;
 import org.apache.hadoop.hive.service.HiveServerException;
 import org.apache.hadoop.hive.service.ThriftHive;
 import org.apache.hive.service.rpc.thrift.TTypeId;
+import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TSocket;
 
@@ -37,14 +38,14 @@ public class HS1Client extends AbstractHiveClient {
     m_client = new ThriftHive.Client(new TBinaryProtocol(m_socket));
     call(() -> {
       m_socket.open();
+      try {
+        m_client.execute("USE " + settings.m_schema);
+      } catch (TException e) {
+        m_socket.close();
+        throw e;
+      }
       return null;
     });
-    if (null != settings.m_schema) {
-      call(() -> {
-        m_client.execute("USE " + settings.m_schema);
-        return null;
-      });
-    }
   }
 
   /**

@@ -52,9 +52,14 @@ public class HS2Client extends AbstractHiveClient {
     if (null != settings.m_delegationUID) {
       request.putToConfiguration(settings.m_platformDelegationUIDPropertyKey, settings.m_delegationUID);
     }
-    TOpenSessionResp response = call(() -> m_client.OpenSession(request));
-    checkStatus(response.getStatus(), HiveJDBCMessageKey.HIVE_SERVER_ERR);
-    m_sessionHandle = response.getSessionHandle();
+    try {
+      TOpenSessionResp response = call(() -> m_client.OpenSession(request));
+      checkStatus(response.getStatus(), HiveJDBCMessageKey.HIVE_SERVER_ERR);
+      m_sessionHandle = response.getSessionHandle();
+    } catch (ErrorException e) {
+      m_transport.close();
+      throw e;
+    }
   }
 
   private String getUser() {
