@@ -13,8 +13,6 @@ public class HiveExecutionContext {
   /** The id of the operation's query. */
   public String m_operationId;
   public boolean m_hasResultSet;
-  /** The rows that the operation changed; -1 where unknown. */
-  public long m_rowCount = -1;
   public volatile boolean m_isExecutionComplete;
   public final AtomicBoolean m_isCanceled = new AtomicBoolean(false);
   public long m_foregroundThreadID;

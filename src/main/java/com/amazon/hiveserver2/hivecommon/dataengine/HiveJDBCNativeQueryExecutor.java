@@ -66,7 +66,8 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor {
   }
 
   /**
-   * Runs one statement on the server and adds its result. A statement with a result set returns
+   * Runs one statement on the server and adds its result (the server reports no counts of changed
+   * rows, so a statement without a result set gives -1). A statement with a result set returns
    * as soon as the server has taken it where the statement runs async; any other waits until the
    * server reports it finished. A cancel that came before the operation existed is applied to it.
    */
@@ -88,7 +89,7 @@ public class HiveJDBCNativeQueryExecutor implements IQueryExecutor {
     }
     m_results.getResults().add(context.m_hasResultSet
         ? new ExecutionResult(new HiveJDBCResultSet(m_client, context, m_settings, m_log))
-        : new ExecutionResult(context.m_rowCount));
+        : new ExecutionResult(-1));
   }
 
   /**
