@@ -23,13 +23,11 @@ public abstract class SConnection implements Connection {
   protected ILogger m_logger;
   protected IWarningListener m_warningListener;
   JDBCObjectFactory m_objectFactory;
-  private final String m_url;
   private SQLWarning m_warnings;
   private boolean m_isClosed;
 
   protected SConnection(IConnection connection, String url) throws SQLException {
     m_connection = connection;
-    m_url = url;
     m_logger = DSIDriverSingleton.getInstance().getDriverLog();
     m_warningListener = this::addWarning;
   }
@@ -40,10 +38,6 @@ public abstract class SConnection implements Connection {
     } else {
       m_warnings.setNextWarning(new SQLWarning(warning));
     }
-  }
-
-  String getURL() {
-    return m_url;
   }
 
   void checkOpen() throws SQLException {

@@ -27,11 +27,6 @@ public class SDatabaseMetaData implements DatabaseMetaData {
   }
 
   @Override
-  public String getURL() {
-    return m_connection.getURL();
-  }
-
-  @Override
   public String getDriverName() {
     return DSIDriverSingleton.getInstance().getProperty(DSIDriver.DRIVER_NAME_KEY).getString();
   }
@@ -63,6 +58,7 @@ public class SDatabaseMetaData implements DatabaseMetaData {
   }
 
   // The java.sql methods that no job of the driver uses.
+  public String getURL() throws SQLException { throw notSupported(); }
   public boolean allProceduresAreCallable() throws SQLException { throw notSupported(); }
   public boolean allTablesAreSelectable() throws SQLException { throw notSupported(); }
   public String getUserName() throws SQLException { throw notSupported(); }

@@ -30,7 +30,6 @@ public abstract class SStatement implements Statement {
   /** Guards m_isInCancelableFunction, so that a cancel sees whether an execution runs. */
   protected final Object m_cancelLock = new Object();
   protected boolean m_isInCancelableFunction;
-  private final int m_resultSetType;
   private int m_fetchSize;
   private ExecutionResults m_results;
   private int m_resultIndex;
@@ -40,7 +39,6 @@ public abstract class SStatement implements Statement {
   protected SStatement(IStatement statement, SConnection connection, int resultSetType) {
     m_statement = statement;
     m_connection = connection;
-    m_resultSetType = resultSetType;
     m_logger = connection.m_logger;
     m_warningListener = connection.m_warningListener;
   }
@@ -209,12 +207,8 @@ public abstract class SStatement implements Statement {
     m_fetchSize = rows;
   }
 
-  @Override
-  public int getResultSetType() {
-    return m_resultSetType;
-  }
-
   // The java.sql methods that no job of the driver uses.
+  public int getResultSetType() throws SQLException { throw notSupported(); }
   public int getMaxFieldSize() throws SQLException { throw notSupported(); }
   public void setMaxFieldSize(int a0) throws SQLException { throw notSupported(); }
   public int getMaxRows() throws SQLException { throw notSupported(); }
