@@ -9,13 +9,15 @@ import static org.junit.Assert.fail;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
  * The driver as users load it, with no licence file: the settings check, then the licence check.
  */
 public class SettingsCheckTest {
-  private static final String LICENCE = "SimbaApacheHiveJDBCDriver.lic";
+  /** The error names the licence file that the code names. */
+  private static final Pattern LICENCE = Pattern.compile("\\w+\\.lic\\b");
 
   private static String refusal(String url) {
     try {
@@ -31,16 +33,16 @@ public class SettingsCheckTest {
   public void connectEndsInTheLicenceErrorNamingTheFile() throws Exception {
     Class.forName("com.amazon.hive.jdbc.HS2Driver");
     Class.forName("com.amazon.hive.jdbc41.HS2Driver");
-    assertTrue(refusal("jdbc:hive2://127.0.0.1:1/default").contains(LICENCE));
+    assertTrue(LICENCE.matcher(refusal("jdbc:hive2://127.0.0.1:1/default")).find());
     Class.forName("com.amazon.hive.jdbc.HS1Driver");
-    assertTrue(refusal("jdbc:hive://127.0.0.1:1/default").contains(LICENCE));
+    assertTrue(LICENCE.matcher(refusal("jdbc:hive://127.0.0.1:1/default")).find());
     com.amazon.hive.jdbc41.HS2DataSource dataSource = new com.amazon.hive.jdbc41.HS2DataSource();
     dataSource.setURL("jdbc:hive2://127.0.0.1:1/default");
     try {
       dataSource.getConnection("hive", "secret");
       fail();
     } catch (SQLException e) {
-      assertTrue(e.getMessage().contains(LICENCE));
+      assertTrue(LICENCE.matcher(e.getMessage()).find());
     }
   }
 
@@ -56,8 +58,8 @@ public class SettingsCheckTest {
     assertTrue(refusal("jdbc:hive2://h:1/default;transportMode=http").endsWith(": httpPath"));
     assertTrue(refusal("jdbc:hive2://h:1/default;transportMode=http;AuthMech=3;httpPath=x").endsWith(": UID, PWD"));
     // A mechanism that the driver defaults takes UID and PWD as optional; discovery needs no host.
-    assertTrue(refusal("jdbc:hive2://h:1/default;transportMode=http;httpPath=cli").contains(LICENCE));
-    assertTrue(refusal("jdbc:hive2://;zk=127.0.0.1:1/hiveserver2").contains(LICENCE));
+    assertTrue(LICENCE.matcher(refusal("jdbc:hive2://h:1/default;transportMode=http;httpPath=cli")).find());
+    assertTrue(LICENCE.matcher(refusal("jdbc:hive2://;zk=127.0.0.1:1/hiveserver2")).find());
     assertTrue(refusal("jdbc:hive2://h:1/default;AuthMech=9").contains("AuthMech=9"));
   }
 

@@ -32,6 +32,7 @@ public abstract class HiveJDBCCommonConnection implements IConnection {
   private ConnSettingRequestMap m_requestMap;
   private IHiveClient m_hiveClient;
   private IWarningListener m_warningListener;
+  private String m_serverVersion;
 
   protected HiveJDBCCommonConnection(IEnvironment environment) throws ErrorException {
     m_environment = environment;
@@ -108,7 +109,8 @@ public abstract class HiveJDBCCommonConnection implements IConnection {
     }
     m_hiveClient = ((HiveJDBCCommonDriver) DSIDriverSingleton.getInstance()).getClientFactory().createClient(m_settings, m_log);
     m_hiveClient.setWarningListener(m_warningListener);
-    m_settings.m_serverVersion = m_settings.m_platformVersionUtils.parseServerVersion(m_hiveClient.getServerVersion());
+    m_serverVersion = m_hiveClient.getServerVersion();
+    m_settings.m_serverVersion = m_settings.m_platformVersionUtils.parseServerVersion(m_serverVersion);
   }
 
   private void readSettings(ConnSettingRequestMap requestMap) throws ErrorException {
@@ -232,6 +234,16 @@ public abstract class HiveJDBCCommonConnection implements IConnection {
   @Override
   public String getCurrentSchema() {
     return m_settings.m_schema;
+  }
+
+  @Override
+  public String getDatabaseProductName() {
+    return m_requestMap.getProperty(HiveJDBCPropertyKey.CONN_DB_TYPE_KEY);
+  }
+
+  @Override
+  public String getDatabaseProductVersion() {
+    return m_serverVersion;
   }
 
   public String getDelegationToken(String owner, String renewer) throws ErrorException {

@@ -78,6 +78,44 @@ public abstract class SConnection implements Connection {
     return m_connection.getCurrentSchema();
   }
 
+  /**
+   * Each statement commits itself: only auto-commit is supported.
+   */
+  @Override
+  public void setAutoCommit(boolean autoCommit) throws SQLException {
+    if (!autoCommit) {
+      throw notSupported();
+    }
+  }
+
+  @Override
+  public boolean getAutoCommit() {
+    return true;
+  }
+
+  /**
+   * Only a connection that may write is supported.
+   */
+  @Override
+  public void setReadOnly(boolean readOnly) throws SQLException {
+    if (readOnly) {
+      throw notSupported();
+    }
+  }
+
+  @Override
+  public boolean isReadOnly() {
+    return false;
+  }
+
+  /**
+   * @return Null: Hive has no catalogs.
+   */
+  @Override
+  public String getCatalog() {
+    return null;
+  }
+
   @Override
   public synchronized SQLWarning getWarnings() throws SQLException {
     checkOpen();
@@ -105,14 +143,9 @@ public abstract class SConnection implements Connection {
   // The java.sql methods that no job of the driver uses.
   public CallableStatement prepareCall(String a0) throws SQLException { throw notSupported(); }
   public String nativeSQL(String a0) throws SQLException { throw notSupported(); }
-  public void setAutoCommit(boolean a0) throws SQLException { throw notSupported(); }
-  public boolean getAutoCommit() throws SQLException { throw notSupported(); }
   public void commit() throws SQLException { throw notSupported(); }
   public void rollback() throws SQLException { throw notSupported(); }
-  public void setReadOnly(boolean a0) throws SQLException { throw notSupported(); }
-  public boolean isReadOnly() throws SQLException { throw notSupported(); }
   public void setCatalog(String a0) throws SQLException { throw notSupported(); }
-  public String getCatalog() throws SQLException { throw notSupported(); }
   public void setTransactionIsolation(int a0) throws SQLException { throw notSupported(); }
   public int getTransactionIsolation() throws SQLException { throw notSupported(); }
   public Statement createStatement(int a0, int a1) throws SQLException { throw notSupported(); }

@@ -47,6 +47,40 @@ public class SDatabaseMetaData implements DatabaseMetaData {
   }
 
   @Override
+  public String getDatabaseProductName() {
+    return m_connection.m_connection.getDatabaseProductName();
+  }
+
+  @Override
+  public String getDatabaseProductVersion() {
+    return m_connection.m_connection.getDatabaseProductVersion();
+  }
+
+  /**
+   * @return The backquote, which quotes Hive's names.
+   */
+  @Override
+  public String getIdentifierQuoteString() {
+    return "`";
+  }
+
+  /**
+   * @return No characters: Hive's names hold letters, digits and underscores alone.
+   */
+  @Override
+  public String getExtraNameCharacters() {
+    return "";
+  }
+
+  /**
+   * @return Connection.TRANSACTION_NONE: Hive has no transactions.
+   */
+  @Override
+  public int getDefaultTransactionIsolation() {
+    return Connection.TRANSACTION_NONE;
+  }
+
+  @Override
   public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
     m_connection.checkOpen();
     try {
@@ -67,8 +101,6 @@ public class SDatabaseMetaData implements DatabaseMetaData {
   public boolean nullsAreSortedLow() throws SQLException { throw notSupported(); }
   public boolean nullsAreSortedAtStart() throws SQLException { throw notSupported(); }
   public boolean nullsAreSortedAtEnd() throws SQLException { throw notSupported(); }
-  public String getDatabaseProductName() throws SQLException { throw notSupported(); }
-  public String getDatabaseProductVersion() throws SQLException { throw notSupported(); }
   public boolean usesLocalFiles() throws SQLException { throw notSupported(); }
   public boolean usesLocalFilePerTable() throws SQLException { throw notSupported(); }
   public boolean supportsMixedCaseIdentifiers() throws SQLException { throw notSupported(); }
@@ -79,14 +111,12 @@ public class SDatabaseMetaData implements DatabaseMetaData {
   public boolean storesUpperCaseQuotedIdentifiers() throws SQLException { throw notSupported(); }
   public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { throw notSupported(); }
   public boolean storesMixedCaseQuotedIdentifiers() throws SQLException { throw notSupported(); }
-  public String getIdentifierQuoteString() throws SQLException { throw notSupported(); }
   public String getSQLKeywords() throws SQLException { throw notSupported(); }
   public String getNumericFunctions() throws SQLException { throw notSupported(); }
   public String getStringFunctions() throws SQLException { throw notSupported(); }
   public String getSystemFunctions() throws SQLException { throw notSupported(); }
   public String getTimeDateFunctions() throws SQLException { throw notSupported(); }
   public String getSearchStringEscape() throws SQLException { throw notSupported(); }
-  public String getExtraNameCharacters() throws SQLException { throw notSupported(); }
   public boolean supportsAlterTableWithAddColumn() throws SQLException { throw notSupported(); }
   public boolean supportsAlterTableWithDropColumn() throws SQLException { throw notSupported(); }
   public boolean supportsColumnAliasing() throws SQLException { throw notSupported(); }
@@ -165,7 +195,6 @@ public class SDatabaseMetaData implements DatabaseMetaData {
   public int getMaxTableNameLength() throws SQLException { throw notSupported(); }
   public int getMaxTablesInSelect() throws SQLException { throw notSupported(); }
   public int getMaxUserNameLength() throws SQLException { throw notSupported(); }
-  public int getDefaultTransactionIsolation() throws SQLException { throw notSupported(); }
   public boolean supportsTransactions() throws SQLException { throw notSupported(); }
   public boolean supportsTransactionIsolationLevel(int a0) throws SQLException { throw notSupported(); }
   public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { throw notSupported(); }

@@ -197,6 +197,18 @@ public abstract class SStatement implements Statement {
     return m_connection;
   }
 
+  /**
+   * @return Null: the warnings of the statement's executions go to its connection's chain.
+   */
+  @Override
+  public SQLWarning getWarnings() {
+    return null;
+  }
+
+  @Override
+  public void clearWarnings() {
+  }
+
   @Override
   public int getFetchSize() {
     return m_fetchSize;
@@ -216,8 +228,6 @@ public abstract class SStatement implements Statement {
   public void setEscapeProcessing(boolean a0) throws SQLException { throw notSupported(); }
   public int getQueryTimeout() throws SQLException { throw notSupported(); }
   public void setQueryTimeout(int a0) throws SQLException { throw notSupported(); }
-  public SQLWarning getWarnings() throws SQLException { throw notSupported(); }
-  public void clearWarnings() throws SQLException { throw notSupported(); }
   public void setCursorName(String a0) throws SQLException { throw notSupported(); }
   public void setFetchDirection(int a0) throws SQLException { throw notSupported(); }
   public int getFetchDirection() throws SQLException { throw notSupported(); }

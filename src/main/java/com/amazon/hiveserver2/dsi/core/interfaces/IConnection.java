@@ -20,5 +20,11 @@ public interface IConnection {
   /** @return The schema that the session uses. */
   String getCurrentSchema();
 
+  /** @return The name of the database product that the connection is set for. */
+  String getDatabaseProductName();
+
+  /** @return The version text that the server answered at connect, or null. */
+  String getDatabaseProductVersion();
+
   void close();
 }
