@@ -99,7 +99,7 @@ public class HiveServer1StandIn {
         return;
       }
       Statement statement = m_connection.createStatement();
-      if (statement.execute(sql)) {
+      if (statement.execute(HiveServer2StandIn.toH2Literals(sql))) {
         m_resultSet = statement.getResultSet();
         ResultSetMetaData metaData = m_resultSet.getMetaData();
         for (int i = 1; i <= metaData.getColumnCount(); i++) {

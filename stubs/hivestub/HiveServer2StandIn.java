@@ -38,6 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -163,6 +165,15 @@ public class HiveServer2StandIn implements TCLIService.Iface {
     m_stop.run();
   }
 
+  /**
+   * @return The HiveQL text with its quoted string literals in H2's form: inside a literal, a
+   *         backslash makes the next character literal, and H2 doubles a quote instead.
+   */
+  static String toH2Literals(String hiveQl) {
+    return Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'", Pattern.DOTALL).matcher(hiveQl).replaceAll(literal ->
+        Matcher.quoteReplacement("'" + literal.group(1).replaceAll("(?s)\\\\(.)", "$1").replace("'", "''") + "'"));
+  }
+
   private static TStatus ok() {
     return new TStatus(TStatusCode.SUCCESS_STATUS);
   }
@@ -259,7 +270,7 @@ public class HiveServer2StandIn implements TCLIService.Iface {
   public TExecuteStatementResp ExecuteStatement(TExecuteStatementReq request) {
     try {
       Operation operation = new Operation();
-      operation.m_statement = session(request.getSessionHandle()).prepareStatement(request.getStatement());
+      operation.m_statement = session(request.getSessionHandle()).prepareStatement(toH2Literals(request.getStatement()));
       boolean hasResultSet = null != operation.m_statement.getMetaData();
       TExecuteStatementResp response = new TExecuteStatementResp(ok());
       response.setOperationHandle(register(operation, TOperationType.EXECUTE_STATEMENT, hasResultSet));

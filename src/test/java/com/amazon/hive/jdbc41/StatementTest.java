@@ -128,6 +128,17 @@ public class StatementTest {
       rs = connection.createStatement().executeQuery("SELECT name FROM t WHERE id = 6");
       assertTrue(rs.next());
       assertNull(rs.getString(1));
+      insert.setInt(1, 7);
+      insert.setString(2, "o'hara\\x");
+      insert.executeUpdate();
+      statement.setString(1, "o'hara\\x");
+      statement.setInt(2, 6);
+      rs = statement.executeQuery();
+      assertTrue(rs.next());
+      assertEquals(7, rs.getInt(1));
+      rs = connection.createStatement().executeQuery("SELECT name FROM t WHERE id = 7");
+      assertTrue(rs.next());
+      assertEquals("o'hara\\x", rs.getString(1));
     }
   }
 
