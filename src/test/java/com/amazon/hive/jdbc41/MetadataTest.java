@@ -23,7 +23,8 @@ public class MetadataTest {
     try (Connection connection = BehindLicenceCheck.connect("", null, null)) {
       connection.createStatement().execute("CREATE SCHEMA sch1; CREATE SCHEMA sch2; CREATE SCHEMA other;"
           + "CREATE TABLE sch1.t1 (a INT); CREATE TABLE sch1.tab (a INT); CREATE TABLE sch2.t2 (a INT);"
-          + "CREATE VIEW sch2.t3 AS SELECT 1 AS a; CREATE TABLE other.t4 (a INT); COMMENT ON TABLE sch1.t1 IS 'first'");
+          + "CREATE VIEW sch2.t3 AS SELECT 1 AS a; CREATE TABLE other.t4 (a INT);"
+          + "CREATE SCHEMA a_b; CREATE SCHEMA axb; CREATE TABLE a_b.t2 (a INT); CREATE TABLE axb.t1 (a INT); COMMENT ON TABLE sch1.t1 IS 'first'");
     }
   }
 
@@ -51,6 +52,9 @@ public class MetadataTest {
     assertEquals(expected.subList(2, 3), tables(";PushdownCatalogFunctionFilters=0", null, "sch_", "t%", "VIEW"));
     assertEquals(List.of("sch1/null/t1/TABLE/first"), tables(";CatalogSchemaSwitch=1", "sch1", null, "t_"));
     assertEquals(List.of(), tables("", null, "sch\\_", "%"));
+    assertEquals(List.of(catalog + "/a_b/t2/TABLE/null"), tables(";PushdownCatalogFunctionFilters=0", null, "a\\_b", "%"));
+    assertEquals(List.of(catalog + "/a_b/t2/TABLE/null", catalog + "/axb/t1/TABLE/null"),
+        tables(";PushdownCatalogFunctionFilters=0", null, "a_b", "%"));
   }
 
   @Test

@@ -288,7 +288,8 @@ public class HS2Client extends AbstractHiveClient {
 
   @Override
   public ArrayList<HiveCommonTablesMetadataSourceRow> getTables(String schema) throws ErrorException {
-    return getTables(schema, null);
+    // HiveServer2 reads the schema name as a pattern, so the literal name's wildcards are escaped.
+    return getTables(schema.replaceAll("[\\\\_%]", "\\\\$0"), null);
   }
 
   private ArrayList<HiveCommonTablesMetadataSourceRow> getTables(String schemaPattern, String tablePattern) throws ErrorException {
