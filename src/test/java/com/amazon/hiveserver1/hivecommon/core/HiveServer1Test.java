@@ -12,19 +12,27 @@ import com.amazon.hiveserver1.dsi.core.interfaces.IEnvironment;
 import com.amazon.hiveserver1.dsi.core.utilities.ConnSettingRequestMap;
 import com.amazon.hiveserver1.hive.core.HiveJDBCConnection;
 import com.amazon.hiveserver1.hive.core.HiveJDBCEnvironment;
+import com.amazon.hiveserver1.hivecommon.HiveJDBCSettings;
 import com.amazon.hiveserver1.hivecommon.api.HiveClientFactory;
+import com.amazon.hiveserver1.hivecommon.api.IHiveClient;
 import com.amazon.hiveserver1.hivecommon.api.IHiveClientFactory;
+import com.amazon.hiveserver1.hivecommon.dataengine.metadata.HiveCommonTablesMetadataSourceRow;
+import com.amazon.hiveserver1.hivecommon.dataengine.metadata.HiveJDBCTablesMetadataSource;
 import com.amazon.hiveserver1.hivecommon.jdbc3.Hive3Statement;
 import com.amazon.hiveserver1.hivecommon.querytranslation.HiveJDBCQueryTranslator;
 import com.amazon.hiveserver1.hivecommon.querytranslation.IQueryGenerator;
 import com.amazon.hiveserver1.hivecommon.querytranslation.IQueryTranslator;
 import com.amazon.hiveserver1.support.exceptions.ErrorException;
 import hivestub.HiveServer1StandIn;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 
 /**
@@ -125,5 +133,20 @@ public class HiveServer1Test {
         assertEquals(3, rs.getInt(1));
       }
     }
+  }
+
+  @Test
+  public void withNoSchemaFilterTheTablesOfEverySchemaAreListed() throws Exception {
+    IHiveClient client = (IHiveClient) Proxy.newProxyInstance(HiveServer1Test.class.getClassLoader(),
+        new Class<?>[] {IHiveClient.class}, (proxy, method, args) -> "isSwitchRestrict".equals(method.getName()) ? false
+            : "getSchemas".equals(method.getName()) ? new ArrayList<>(List.of("a", "b"))
+            : new ArrayList<>(List.of(new HiveCommonTablesMetadataSourceRow((String) args[0], "t", "TABLE", null))));
+    HiveJDBCSettings settings = new HiveJDBCSettings();
+    settings.m_pushdownCatalogFunctionFilters = false;
+    HiveJDBCTablesMetadataSource source =
+        new HiveJDBCTablesMetadataSource(null, Map.of(), new ArrayList<>(), new ArrayList<>(), client, settings);
+    assertTrue(source.moveToNextRow());
+    assertTrue(source.moveToNextRow());
+    assertFalse(source.moveToNextRow());
   }
 }

@@ -47,11 +47,11 @@ public class Hive3ForwardResultSet extends S3ForwardResultSet {
                 throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
 			}
 	      }
-	      // Attempted only on the first next(). The override below builds the map only once
-	      // execution is complete.
+	      // Attempted on each next() until the map is built. The override below builds the map only
+	      // once execution is complete.
 	      if (!m_columnMapInitialized) {
 	        initializeColumnNameMap();
-	        m_columnMapInitialized = true;
+	        m_columnMapInitialized = m_context.m_isExecutionComplete;
 	      }
 	      
 		return super.next();

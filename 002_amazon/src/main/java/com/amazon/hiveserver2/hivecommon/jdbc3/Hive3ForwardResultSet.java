@@ -92,8 +92,8 @@ public class Hive3ForwardResultSet extends S3ForwardResultSet {
         //
         if(!m_columnMapInitialized){
             initializeColumnNameMap();
-            // change status to show that the column map is initialized now.
-            m_columnMapInitialized = true;
+            // the column map is initialized now only if execution has finished.
+            m_columnMapInitialized = m_context.m_isExecutionComplete;
         }
         // The base cursor is advanced only after any polling, so it sees the updated columns.
         return super.next();

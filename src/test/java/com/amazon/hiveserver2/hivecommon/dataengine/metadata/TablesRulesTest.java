@@ -12,6 +12,7 @@ import com.amazon.hiveserver2.hivecommon.HiveJDBCSettings;
 import com.amazon.hiveserver2.hivecommon.api.IHiveClient;
 import com.amazon.hiveserver2.hivecommon.dataengine.filters.HiveJDBCFilter;
 import com.amazon.hiveserver2.support.exceptions.ErrorException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,18 +36,29 @@ public class TablesRulesTest {
     assertEquals("a_b%", MetadataUtils.UnescapeWildCards("a\\_b\\%"));
   }
 
-  private static HiveJDBCTablesMetadataSource source(Exception failure) throws ErrorException {
+  private static HiveJDBCTablesMetadataSource source(InvocationHandler answers, IFilter... filters) throws ErrorException {
     IHiveClient client = (IHiveClient) Proxy.newProxyInstance(TablesRulesTest.class.getClassLoader(),
-        new Class<?>[] {IHiveClient.class}, (proxy, method, args) -> {
-          if ("isSwitchRestrict".equals(method.getName())) {
-            return false;
-          }
-          throw failure;
-        });
+        new Class<?>[] {IHiveClient.class}, (proxy, method, args) ->
+            "isSwitchRestrict".equals(method.getName()) ? false : answers.invoke(proxy, method, args));
     HiveJDBCSettings settings = new HiveJDBCSettings();
     settings.m_pushdownCatalogFunctionFilters = false;
-    ArrayList<IFilter> filters = new ArrayList<>(List.of(new HiveJDBCFilter(MetadataSourceColumnTag.SCHEMA_NAME, "%")));
-    return new HiveJDBCTablesMetadataSource(null, Map.of(), new ArrayList<>(), filters, client, settings);
+    return new HiveJDBCTablesMetadataSource(null, Map.of(), new ArrayList<>(), new ArrayList<>(List.of(filters)), client, settings);
+  }
+
+  private static HiveJDBCTablesMetadataSource source(Exception failure) throws ErrorException {
+    return source((proxy, method, args) -> {
+      throw failure;
+    }, new HiveJDBCFilter(MetadataSourceColumnTag.SCHEMA_NAME, "%"));
+  }
+
+  @Test
+  public void withNoSchemaFilterTheTablesOfEverySchemaAreListed() throws Exception {
+    HiveJDBCTablesMetadataSource source = source((proxy, method, args) -> "getSchemas".equals(method.getName())
+        ? new ArrayList<>(List.of("a", "b"))
+        : new ArrayList<>(List.of(new HiveCommonTablesMetadataSourceRow((String) args[0], "t", "TABLE", null))));
+    assertTrue(source.moveToNextRow());
+    assertTrue(source.moveToNextRow());
+    assertFalse(source.moveToNextRow());
   }
 
   @Test

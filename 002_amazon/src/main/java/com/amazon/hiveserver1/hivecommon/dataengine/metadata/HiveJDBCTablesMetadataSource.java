@@ -134,7 +134,7 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource {
                   : MetadataSourceColumnTag.SCHEMA_NAME));
 
       // With no literal restriction, every schema is listed and only those passing the first
-      // SCHEMA_NAME filter have their tables fetched, one call per schema.
+      // SCHEMA_NAME filter (all of them, with none) have their tables fetched, one call per schema.
       if (null == CatalogOrSchemaPattern) {
           // Add filter to remove extra catalog and/or schema names
           HiveJDBCFilter schemaFilter = null;
@@ -149,7 +149,7 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource {
           ArrayList<HiveCommonTablesMetadataSourceRow> tables =
               new ArrayList<HiveCommonTablesMetadataSourceRow>();
           for (String schema : schemas) {
-            if (schemaFilter.filter(schema)) {
+            if (null == schemaFilter || schemaFilter.filter(schema)) {
               tables.addAll(m_hiveClient.getTables(schema));
             }
           }

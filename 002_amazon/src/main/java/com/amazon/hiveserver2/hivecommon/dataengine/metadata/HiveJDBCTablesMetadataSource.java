@@ -198,7 +198,8 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource
                 {
                     // Get our tables by filtering the schema names
                     HiveJDBCFilter tableNameFilter = null;
-                    // Only the first SCHEMA_NAME filter is used. Later ones are ignored.
+                    // Only the first SCHEMA_NAME filter is used. Later ones are ignored; with none,
+                    // every schema is taken.
                     Iterator<IFilter> it = m_filters.iterator();
                     IFilter filter;
                     // Iterate for our schema name filter
@@ -221,7 +222,7 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource
                     while( schemasIT.hasNext() )
                     {
                         schemaName = schemasIT.next();
-                        if( true == tableNameFilter.filter( schemaName ) )
+                        if( null == tableNameFilter || true == tableNameFilter.filter( schemaName ) )
                         {
                             filteredTables.addAll( m_hiveClient.getTables( schemaName ) );
                         }
