@@ -124,30 +124,41 @@ public class HiveJDBCDSIExtQueryExecutor extends SqlQueryExecutor
         }
         HS2Client hClientWithQueryID = (HS2Client)conn.getHiveClient();
 
-        if(null != m_nativeQueryExecutor)
+        try
         {
-            if (null != m_nativeQueryExecutor.getExeContext())
+            // The executor is created under the same lock in execute(), so a cancel that finds
+            // none there is always handed on.
+            synchronized (m_delayedCancelFlag)
             {
-                // The canceled flag is set on the context before the server call, so the flag is
-                // already set when the cancel request reaches the server.
-                m_nativeQueryExecutor.getExeContext().m_isCanceled.set(true);
-                hClientWithQueryID.cancelOperation(m_nativeQueryExecutor.getExeContext());
+                if(null != m_nativeQueryExecutor)
+                {
+                    if (null != m_nativeQueryExecutor.getExeContext())
+                    {
+                        // The canceled flag is set on the context before the server call, so the flag is
+                        // already set when the cancel request reaches the server.
+                        m_nativeQueryExecutor.getExeContext().m_isCanceled.set(true);
+                        hClientWithQueryID.cancelOperation(m_nativeQueryExecutor.getExeContext());
+                    }
+                    else
+                    {
+                        // The executor exists but has no execution context yet, so there is no server
+                        // operation to cancel; the cancel is recorded on the executor instead.
+                        m_nativeQueryExecutor.setCancellationMissed();
+                    }
+                } 
+                else
+                {
+                    // execution has not started yet, cancel once the native executor is created
+                    m_delayedCancelFlag.set(true);
+                }
             }
-            else
-            {
-                // The executor exists but has no execution context yet, so there is no server
-                // operation to cancel; the cancel is recorded on the executor instead.
-                m_nativeQueryExecutor.setCancellationMissed();
-            }
-        } 
-        else
-        {
-            // execution has not started yet, cancel once the native executor is created
-            m_delayedCancelFlag.set(true);
         }
-        // clean up our newly created connection
-        hClientWithQueryID.disconnect();
-        conn.close();
+        finally
+        {
+            // clean up our newly created connection
+            hClientWithQueryID.disconnect();
+            conn.close();
+        }
 
     }
 
@@ -185,18 +196,21 @@ public class HiveJDBCDSIExtQueryExecutor extends SqlQueryExecutor
         try
         {
             //create HiveJDBCNativeQueryExecutor executor to communicate with Hive.
-            if (null == m_nativeQueryExecutor)
+            synchronized (m_delayedCancelFlag)
             {
-                m_nativeQueryExecutor =
-                    new HiveJDBCNativeQueryExecutor(m_log, m_client, m_statement, m_connection, m_isDirectExecuteQuery, getContext());
- 
-                // If delayedCancelFlag has been set,  m_nativeQueryExecutor should be notified
-                if (m_delayedCancelFlag.get() == true)
+                if (null == m_nativeQueryExecutor)
                 {
-                    // A cancel that arrived before the native executor existed is handed to it
-                    // here, and the flag is cleared so that it is applied only once.
-                    m_nativeQueryExecutor.setCancellationMissed();
-                    m_delayedCancelFlag.set(false);
+                    m_nativeQueryExecutor =
+                        new HiveJDBCNativeQueryExecutor(m_log, m_client, m_statement, m_connection, m_isDirectExecuteQuery, getContext());
+ 
+                    // If delayedCancelFlag has been set,  m_nativeQueryExecutor should be notified
+                    if (m_delayedCancelFlag.get() == true)
+                    {
+                        // A cancel that arrived before the native executor existed is handed to it
+                        // here, and the flag is cleared so that it is applied only once.
+                        m_nativeQueryExecutor.setCancellationMissed();
+                        m_delayedCancelFlag.set(false);
+                    }
                 }
             }
 
