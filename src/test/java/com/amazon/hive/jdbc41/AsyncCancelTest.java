@@ -18,7 +18,7 @@ import java.sql.SQLException;
 import org.junit.Test;
 
 /**
- * Jobs 6, 7 and 8: async execution, cancel and the query id, behind the licence check.
+ * Async execution, cancel and the query id, behind the licence check.
  */
 public class AsyncCancelTest {
   private static final String SLOW = "SELECT COUNT(*) AS n FROM SYSTEM_RANGE(1, %d) WHERE MOD(\"X\", 7) = 3";

@@ -16,7 +16,7 @@ import org.apache.hive.service.rpc.thrift.TOpenSessionReq;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2 and 10: connections through both HS2Driver and HS2DataSource classes, behind the
+ * Connections through both HS2Driver and HS2DataSource classes, behind the
  * licence check.
  */
 public class ConnectTest {

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 9 and 11: getTables and delegation tokens against the stand-in, behind the licence check.
+ * getTables and delegation tokens against the stand-in, behind the licence check.
  */
 public class MetadataTest {
   @BeforeClass

@@ -12,7 +12,7 @@ import org.junit.Test;
 import sqlline.SqlLine;
 
 /**
- * Jobs 4 and 9 in the host program: sqlline runs statements and lists tables, behind the licence
+ * sqlline, the host program, runs statements and lists tables, behind the licence
  * check.
  */
 public class SqllineTest {

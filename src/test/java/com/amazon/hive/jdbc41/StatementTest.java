@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 5: statements and prepared statements through Hive3Connection, behind the licence
+ * Statements and prepared statements through Hive3Connection, behind the licence
  * check.
  */
 public class StatementTest {

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13: HTTP, SSL and ZooKeeper discovery against the stand-in, behind the licence check.
+ * HTTP, SSL and ZooKeeper discovery against the stand-in, behind the licence check.
  */
 public class TransportTest {
   private static String s_keyStore;

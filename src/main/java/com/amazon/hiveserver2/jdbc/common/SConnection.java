@@ -140,7 +140,7 @@ public abstract class SConnection implements Connection {
     return m_isClosed;
   }
 
-  // The java.sql methods that no job of the driver uses.
+  // The java.sql methods that the driver does not support.
   public CallableStatement prepareCall(String a0) throws SQLException { throw notSupported(); }
   public String nativeSQL(String a0) throws SQLException { throw notSupported(); }
   public void commit() throws SQLException { throw notSupported(); }

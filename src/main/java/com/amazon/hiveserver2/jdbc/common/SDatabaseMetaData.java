@@ -91,7 +91,7 @@ public class SDatabaseMetaData implements DatabaseMetaData {
     }
   }
 
-  // The java.sql methods that no job of the driver uses.
+  // The java.sql methods that the driver does not support.
   public String getURL() throws SQLException { throw notSupported(); }
   public boolean allProceduresAreCallable() throws SQLException { throw notSupported(); }
   public boolean allTablesAreSelectable() throws SQLException { throw notSupported(); }

@@ -20,7 +20,7 @@ public class SParameterMetaData implements ParameterMetaData {
     return m_parameterCount;
   }
 
-  // The java.sql methods that no job of the driver uses.
+  // The java.sql methods that the driver does not support.
   public int isNullable(int a0) throws SQLException { throw notSupported(); }
   public boolean isSigned(int a0) throws SQLException { throw notSupported(); }
   public int getPrecision(int a0) throws SQLException { throw notSupported(); }

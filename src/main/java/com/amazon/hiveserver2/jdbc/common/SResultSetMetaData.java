@@ -43,7 +43,7 @@ public class SResultSetMetaData implements ResultSetMetaData {
     return m_columns.get(column - 1).getTypeName();
   }
 
-  // The java.sql methods that no job of the driver uses.
+  // The java.sql methods that the driver does not support.
   public boolean isAutoIncrement(int a0) throws SQLException { throw notSupported(); }
   public boolean isCaseSensitive(int a0) throws SQLException { throw notSupported(); }
   public boolean isSearchable(int a0) throws SQLException { throw notSupported(); }

@@ -219,7 +219,7 @@ public abstract class SStatement implements Statement {
     m_fetchSize = rows;
   }
 
-  // The java.sql methods that no job of the driver uses.
+  // The java.sql methods that the driver does not support.
   public int getResultSetType() throws SQLException { throw notSupported(); }
   public int getMaxFieldSize() throws SQLException { throw notSupported(); }
   public void setMaxFieldSize(int a0) throws SQLException { throw notSupported(); }

@@ -335,7 +335,7 @@ public class S3ForwardResultSet implements ResultSet {
     return m_isClosed;
   }
 
-  // The java.sql methods that no job of the driver uses.
+  // The java.sql methods that the driver does not support.
   public java.math.BigDecimal getBigDecimal(int a0, int a1) throws SQLException { throw notSupported(); }
   public Time getTime(int a0) throws SQLException { throw notSupported(); }
   public InputStream getAsciiStream(int a0) throws SQLException { throw notSupported(); }

@@ -144,7 +144,7 @@ public class S3PreparedStatement extends S3Statement implements PreparedStatemen
     setParameter(index, value);
   }
 
-  // The java.sql methods that no job of the driver uses.
+  // The java.sql methods that the driver does not support.
   public void setBytes(int a0, byte[] a1) throws SQLException { throw notSupported(); }
   public void setTime(int a0, Time a1) throws SQLException { throw notSupported(); }
   public void setAsciiStream(int a0, InputStream a1, int a2) throws SQLException { throw notSupported(); }

@@ -36,7 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 12: HS1Driver and HS1DataSource against the HiveServer1 stand-in, behind the licence check.
+ * HS1Driver and HS1DataSource against the HiveServer1 stand-in, behind the licence check.
  */
 public class HiveServer1Test {
   /** For tests: the HiveServer1 DSI driver, its connections beginning behind the licence check. */
