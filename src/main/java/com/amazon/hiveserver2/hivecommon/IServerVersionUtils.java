@@ -38,7 +38,7 @@ public interface IServerVersionUtils {
 
   boolean supportsTypeDecimal(IServerVersion serverVersion);
 
-  boolean supportSTypeReal(IServerVersion serverVersion);
+  boolean supportsTypeReal(IServerVersion serverVersion);
 
   boolean supportsTypeTimestamp(IServerVersion serverVersion);
 

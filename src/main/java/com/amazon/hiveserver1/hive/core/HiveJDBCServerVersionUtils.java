@@ -37,11 +37,11 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
 				if (tokens.length >= 1) {
 					// Non-numeric parts throw, as in "0.13-SNAPSHOT", and end in the catch as
 					// H_0_14. A null string does the same.
-					major = new Integer(tokens[0]);
+					major = Integer.parseInt(tokens[0]);
 				}
 
 				if (tokens.length >= 2) {
-					minor = new Integer(tokens[1]);
+					minor = Integer.parseInt(tokens[1]);
 				}
 
 				if (0 == major) {
@@ -310,7 +310,7 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
 	}
 
 	@Override
-	public boolean supportSTypeReal(IServerVersion in_serverVersion) {
+	public boolean supportsTypeReal(IServerVersion in_serverVersion) {
 		return false;
 	}
 

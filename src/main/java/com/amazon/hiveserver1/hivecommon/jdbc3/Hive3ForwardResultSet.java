@@ -72,10 +72,10 @@ public class Hive3ForwardResultSet extends S3ForwardResultSet {
 	}
 
 	@Override
-	protected DataWrapper getData(int a_columnIndex, long a_msgSize) throws SQLException {
+	protected DataWrapper getData(int a_columnIndex, long a_dataOffset) throws SQLException {
 		checkIfValidRowNumber();
 	    
-		return super.getData(a_columnIndex, a_msgSize);
+		return super.getData(a_columnIndex, a_dataOffset);
 	}
 
 	@Override

@@ -12,10 +12,10 @@ import java.sql.SQLException;
 public class Hive3PreparedStatement extends S3PreparedStatement {
 
 	public Hive3PreparedStatement(String sql, HiveJDBCStatement a_statement,
-			SConnection a_connection, int minIntervalYear)
+			SConnection a_connection, int a_resultSetType)
 			throws SQLException {
 	
-		super(sql, a_statement, a_connection, minIntervalYear);
+		super(sql, a_statement, a_connection, a_resultSetType);
 	}
 	@Override
 	  public void cancel() throws SQLException

@@ -16,8 +16,8 @@ public class Hive3Statement extends S3Statement implements IHadoopStatement {
 	public Hive3Statement(
             HiveJDBCStatement a_statement,
             SConnection a_connection,
-            int minIntervalYear) {
-		super(a_statement, a_connection, minIntervalYear);
+            int a_resultSetType) {
+		super(a_statement, a_connection, a_resultSetType);
 	} 
 
 	@Override

@@ -52,16 +52,16 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
       if (versionsInfo.length >= 1) {
         // Non-numeric text, including an empty string or a leading dot as in ".5", throws
         // NumberFormatException and maps to H_0_14.
-        int major = new Integer(versionsInfo[0]);
+        int major = Integer.parseInt(versionsInfo[0]);
         int minor = 0;
 
         if (versionsInfo.length >= 2) {
-          minor = new Integer(versionsInfo[1]);
+          minor = Integer.parseInt(versionsInfo[1]);
         }
 
         // Minor numbers are checked in ascending order, so "0.5" gives H_0_9, "0.13" gives H_0_13
         // and "0.20" gives H_0_14. A missing minor counts as 0, so "0" gives H_0_9.
-        if ((0 == major)) {
+        if (0 == major) {
           if (9 >= minor) {
             return HiveJDBCServerVersion.H_0_9;
           }
@@ -90,7 +90,7 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
 
         // Every major of 1 or more, e.g. "3.1.2", is treated as H_0_14, the highest level this
         // method returns.
-        if ((1 <= major)) {
+        if (1 <= major) {
           return HiveJDBCServerVersion.H_0_14;
         }
 
@@ -126,7 +126,7 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
     }
 
     return AuthMech.SASL_PLAIN_UID;
-  };
+  }
 
   /*
    * (non-Javadoc)
@@ -352,10 +352,10 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
   /*
    * (non-Javadoc)
    * @see
-   * com.amazon.hiveserver2.hivecommon.IServerVersionUtils#supportSTypeReal(com.amazon
+   * com.amazon.hiveserver2.hivecommon.IServerVersionUtils#supportsTypeReal(com.amazon
    * .hiveserver2.hivecommon.IServerVersion)
    */
-  public boolean supportSTypeReal(IServerVersion serverVersion) {
+  public boolean supportsTypeReal(IServerVersion serverVersion) {
     return false;
   }
 
@@ -462,7 +462,7 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
   public String supportsBackTickedAliases(IServerVersion version, String aliasName) {
     // The name is wrapped in backticks whatever the version, so sales becomes `sales`.
     return new StringBuilder().append("`").append(aliasName).append("`").toString();
-  };
+  }
 
   /*
    * (non-Javadoc)
@@ -483,7 +483,7 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
    */
   public boolean supportPushdownCatalogFilter(IServerVersion serverVersion) {
     return true;
-  };
+  }
 
   /*
    * (non-Javadoc)
@@ -503,7 +503,7 @@ public class HiveJDBCServerVersionUtils implements IServerVersionUtils {
    */
   public boolean supportsGetColumnsAPI(IServerVersion serverVersion) {
     return true;
-  };
+  }
 
   /*
    * (non-Javadoc)

@@ -162,7 +162,7 @@ public class HS2Client extends AbstractHiveClient {
       case BIGINT_TYPE:
         return Types.BIGINT;
       case FLOAT_TYPE:
-        return settings.m_platformVersionUtils.supportSTypeReal(settings.m_serverVersion) ? Types.REAL : Types.FLOAT;
+        return settings.m_platformVersionUtils.supportsTypeReal(settings.m_serverVersion) ? Types.REAL : Types.FLOAT;
       case DOUBLE_TYPE:
         return Types.DOUBLE;
       case TIMESTAMP_TYPE:
