@@ -116,11 +116,11 @@ abstract public class HiveJDBCCommonDriver extends DSIDriver
     {
         try 
         {
-            setProperty(3, new Variant(0, DRIVER_NAME));
+            setProperty(DRIVER_NAME_KEY, new Variant(0, DRIVER_NAME));
 
             // Each part is zero padded to its pattern width: 1, 0, 5, 1007 gives "01.00.05.1007".
             String hiveVersionStr = MessageFormat.format("{0,number,00}.{1,number,00}.{2,number,00}.{3,number,0000}", DRIVER_MAJOR_VERSION, DRIVER_MINOR_VERSION, DRIVER_HOT_FIX_VERSION, DRIVER_BUILD_NUMBER);
-            setProperty(5, new Variant(0, hiveVersionStr));
+            setProperty(DRIVER_VERSION_KEY, new Variant(0, hiveVersionStr));
 
             setProperty(10, new Variant(6, 1));
 

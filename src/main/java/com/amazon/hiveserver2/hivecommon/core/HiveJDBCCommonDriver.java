@@ -120,12 +120,12 @@ public abstract class HiveJDBCCommonDriver extends DSIDriver {
 
   private void setDefaultProperties() throws ErrorException {
     try {
-      setProperty(3, new Variant(0, DRIVER_NAME));
+      setProperty(DRIVER_NAME_KEY, new Variant(0, DRIVER_NAME));
 
       // Each part is zero-padded, so 1, 0, 5 and 1007 format as "01.00.05.1007".
       String driverVersion = MessageFormat.format("{0,number,00}.{1,number,00}.{2,number,00}.{3,number,0000}",
           DRIVER_MAJOR_VERSION, DRIVER_MINOR_VERSION, DRIVER_HOT_FIX_VERSION, DRIVER_BUILD_NUMBER);
-      setProperty(5, new Variant(0, driverVersion));
+      setProperty(DRIVER_VERSION_KEY, new Variant(0, driverVersion));
 
       setProperty(10, new Variant(6, 1));
       setProperty(1000, new Variant(5, (short) 1));

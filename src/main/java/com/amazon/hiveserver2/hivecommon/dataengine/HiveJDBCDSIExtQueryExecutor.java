@@ -105,7 +105,7 @@ public class HiveJDBCDSIExtQueryExecutor extends SqlQueryExecutor
     {
         //start a new connection
         HiveJDBCCommonConnection conn =
-            (HiveJDBCCommonConnection)((HiveJDBCCommonDriver)DSIDriverSingleton.getInstance()).createEnvironment().createConnection();
+            (HiveJDBCCommonConnection)DSIDriverSingleton.getInstance().createEnvironment().createConnection();
         conn.registerWarningListener(m_client.getWarningListener());
 
         try 
@@ -204,7 +204,7 @@ public class HiveJDBCDSIExtQueryExecutor extends SqlQueryExecutor
                         new HiveJDBCNativeQueryExecutor(m_log, m_client, m_statement, m_connection, m_isDirectExecuteQuery, getContext());
  
                     // If delayedCancelFlag has been set,  m_nativeQueryExecutor should be notified
-                    if (m_delayedCancelFlag.get() == true)
+                    if (m_delayedCancelFlag.get())
                     {
                         // A cancel that arrived before the native executor existed is handed to it
                         // here, and the flag is cleared so that it is applied only once.
@@ -230,8 +230,8 @@ public class HiveJDBCDSIExtQueryExecutor extends SqlQueryExecutor
             {
                 // Sub-queries run in order on the same native executor; an exception from one
                 // stops the ones after it.
-                String[] querys = ParseQueryUtils.splitQueries(translatedQuery);
-                for(String query : querys)
+                String[] queries = ParseQueryUtils.splitQueries(translatedQuery);
+                for(String query : queries)
                 {
                     m_nativeQueryExecutor.executeQuery(query);
                 }
@@ -279,7 +279,7 @@ public class HiveJDBCDSIExtQueryExecutor extends SqlQueryExecutor
                             // The restored name is taken from the result set column at the same
                             // position i, so this relies on the translator's select columns and
                             // the result set's columns lining up one to one.
-                            String cachedColumnName = ((ColumnMetadata)((HiveJDBCResultSet)engineResults.getResults().get(0).getResult()).getSelectColumns().get(i)).getName();
+                            String cachedColumnName = ((HiveJDBCResultSet)engineResults.getResults().get(0).getResult()).getSelectColumns().get(i).getName();
                             currentColumnNameMetadata.setName(cachedColumnName);
                             currentColumnNameMetadata.setLabel(cachedColumnName);
                         }
@@ -362,8 +362,8 @@ public class HiveJDBCDSIExtQueryExecutor extends SqlQueryExecutor
              * make sure server version supports nested data type as column 
              * type or not, i.e. pass version check first then check for shim
              */
-            if (m_settings.m_platformVersionUtils.supportsNestedDataTypes(m_settings.m_serverVersion) == true
-                    && m_settings.m_platformVersionUtils.supportsComplexTypesInResults() == false) 
+            if (m_settings.m_platformVersionUtils.supportsNestedDataTypes(m_settings.m_serverVersion)
+                    && !m_settings.m_platformVersionUtils.supportsComplexTypesInResults()) 
             {
                 // Complex columns are removed only when the server version supports nested types
                 // but complex types are not supported in results.

@@ -126,7 +126,7 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource {
       }
 
       // Get the catalog or schema restriction
-      String CatalogOrSchemaPattern =
+      String catalogOrSchemaPattern =
           MetadataUtils.UnescapeWildCards(
               MetadataUtils.GetRestriction(
                   m_literalRestrictions,
@@ -135,7 +135,7 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource {
 
       // With no literal restriction, every schema is listed and only those passing the first
       // SCHEMA_NAME filter (all of them, with none) have their tables fetched, one call per schema.
-      if (null == CatalogOrSchemaPattern) {
+      if (null == catalogOrSchemaPattern) {
           // Add filter to remove extra catalog and/or schema names
           HiveJDBCFilter schemaFilter = null;
           for (IFilter filter : m_filters) {
@@ -158,7 +158,7 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource {
         } else {
           // A literal restriction names a single catalog or schema, so its tables are fetched in
           // one call.
-          m_tables = m_hiveClient.getTables(CatalogOrSchemaPattern.toString());
+          m_tables = m_hiveClient.getTables(catalogOrSchemaPattern);
         }
     } catch (Exception e) {
       // Communication link failures are rethrown unchanged. Every other exception is wrapped as a

@@ -135,7 +135,7 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource
                 if( m_hiveClient.isSwitchRestrict() )
                     return DSITypeUtilities.outputVarCharStringData( m_tables.get( m_currentIndex ).getSchemaName(), wrapper, offset, length );
                 else
-                    return DSITypeUtilities.outputVarCharStringData( (String)m_hiveClient.getCatalogs().get(0), wrapper, offset, length );
+                    return DSITypeUtilities.outputVarCharStringData( m_hiveClient.getCatalogs().get(0), wrapper, offset, length );
             case SCHEMA_NAME:
                 if( m_hiveClient.isSwitchRestrict() )
                     return false;
@@ -187,13 +187,12 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource
             if( null == m_tables )
             {
                 // Get our restricted schema name depending on if the switch is restricted or not
-                String schemaRestriction = null;
                 // The restriction is looked up under CATALOG_NAME or SCHEMA_NAME to match how
                 // getMetadata reports the schema. Wildcards are unescaped so that getTables()
                 // receives the literal name.
-                schemaRestriction = MetadataUtils.UnescapeWildCards( MetadataUtils.GetRestriction(
+                String schemaRestriction = MetadataUtils.UnescapeWildCards( MetadataUtils.GetRestriction(
                         m_literalRestrictions, (m_hiveClient.isSwitchRestrict()? MetadataSourceColumnTag.CATALOG_NAME : MetadataSourceColumnTag.SCHEMA_NAME) ) );
-                // Check if we've gotton our restricted schema
+                // Check if we've gotten our restricted schema
                 if( null == schemaRestriction )
                 {
                     // Get our tables by filtering the schema names
@@ -222,7 +221,7 @@ public class HiveJDBCTablesMetadataSource implements IMetadataSource
                     while( schemasIT.hasNext() )
                     {
                         schemaName = schemasIT.next();
-                        if( null == tableNameFilter || true == tableNameFilter.filter( schemaName ) )
+                        if( null == tableNameFilter || tableNameFilter.filter( schemaName ) )
                         {
                             filteredTables.addAll( m_hiveClient.getTables( schemaName ) );
                         }
